@@ -284,7 +284,7 @@ public class MainActivity extends Activity {
 	    * 该函数完成了文件的创建与存储
 	    * @param name(里面包括了文件名路径以及文件名)
 	    */
-	   public void createFile(String name,String msg){
+	   public static void createFile(String name,String msg){
 		   File file = new File(name);
 	       if (file.exists()){
 	           // An existing file is appended to, never truncated.
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 	       }
 	   }
 
-	   public void create(String name,String msg,Boolean flag){
+	   public static void create(String name,String msg,Boolean flag){
 	       FileOutputStream fout;
 	       try {
 	           fout = new FileOutputStream(name,flag);

@@ -1,0 +1,41 @@
+package cn.evnefen.dmbillsdk;
+
+import java.util.HashMap;
+
+/**
+ * The decrypted config asset: the shop details and the pricing points by their key.
+ */
+public class AppConfig {
+	String appId;
+	String appName;
+	String companyName;
+	String servicePhone;
+	String payWay;
+	@SuppressWarnings("rawtypes")
+	HashMap pricingPoints = new HashMap();
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	public String getServicePhone() {
+		return servicePhone;
+	}
+
+	public String getPayWay() {
+		return payWay;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public HashMap getPricingPoints() {
+		return pricingPoints;
+	}
+
+	public boolean matchesAppId(String appId) {
+		return this.appId.equals(appId);
+	}
+}
