@@ -51,6 +51,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
 		buttons.setGravity(Gravity.CENTER);
+		buttons.setPadding(0, 40, 0, 0);
 		confirmButton = addButton(buttons, "btn_big_confirm_normal.png", "btn_big_confirm_press.png");
 		cancelButton = addButton(buttons, "btn_goback_normal.png", "btn_goback_press.png");
 		mlayout.addView(buttons);
@@ -76,7 +77,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		}
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lp.setMargins(10, 40, 10, 0);
+		lp.setMargins(10, 0, 10, 0);
 		button.setLayoutParams(lp);
 		button.setOnClickListener(this);
 		layout.addView(button);
