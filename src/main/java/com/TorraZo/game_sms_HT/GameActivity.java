@@ -82,11 +82,7 @@ public class GameActivity extends Activity implements OnClickListener, BillingLi
 			gv.fire = true;
 			break;
 		case R.id.pause:
-			if (gv.gameStates != GameView.GAME_MENU) {
-				gv.lastStates = gv.gameStates;
-				gv.gameStates = GameView.GAME_MENU;
-				gv.stop_sound();
-			}
+			stop_game();
 			pause_menu.setVisibility(View.VISIBLE);
 			break;
 		case R.id.back_game:
@@ -95,6 +91,15 @@ public class GameActivity extends Activity implements OnClickListener, BillingLi
 		case R.id.back_main:
 			back_main();
 			break;
+		}
+	}
+
+	// Stops the game as GameView does on a call; resume_game() puts lastStates back.
+	void stop_game() {
+		if (gv.gameStates != GameView.GAME_MENU) {
+			gv.lastStates = gv.gameStates;
+			gv.gameStates = GameView.GAME_MENU;
+			gv.stop_sound();
 		}
 	}
 
@@ -116,9 +121,7 @@ public class GameActivity extends Activity implements OnClickListener, BillingLi
 	 */
 	public void game_over() {
 		if (gv.gameStates == GameView.GAME_RUN) {
-			gv.lastStates = GameView.GAME_RUN;
-			gv.gameStates = GameView.GAME_MENU;
-			gv.stop_sound();
+			stop_game();
 			h.sendEmptyMessage(2);
 		} else if (!leaving) {
 			leaving = true;
