@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -64,6 +65,12 @@ public class GameActivity extends Activity implements OnClickListener, BillingLi
 		findViewById(R.id.back_game).setOnClickListener(this);
 		findViewById(R.id.back_main).setOnClickListener(this);
 		Billing.getInstance().init(APP_ID, CHANNEL_ID, this, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		gv.tm.listen(gv.pl, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	public void init_gameView(GameView gv) {

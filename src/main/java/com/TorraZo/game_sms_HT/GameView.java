@@ -27,7 +27,7 @@ public class GameView extends SurfaceView implements
 
 	private final String name = "Game_Record";
 	Bitmap resizeBitmap;
-	Thread gt;
+	volatile Thread gt;
 
 	public SurfaceHolder sHolder;
 	public int CANVAS_W; // 画布宽度
@@ -214,7 +214,10 @@ public class GameView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-
+		if (gt == null) { // 回到画面时重新开始绘制
+			gt = new Thread(this);
+			gt.start();
+		}
 	}
 
 	@Override
@@ -225,13 +228,14 @@ public class GameView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		gt = null; // 离开画面时结束绘制线程
 	}
 
 	@Override
 	public void run() {
 
-		// 不断循环绘制
-		while (true) {
+		// 循环绘制，直到画面销毁
+		while (gt == Thread.currentThread()) {
 			Date date = new Date();
 			Canvas canvas = null;
 

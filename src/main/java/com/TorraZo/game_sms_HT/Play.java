@@ -288,9 +288,14 @@ public class Play {
 			if (y == 0)
 				return;
 			int type = iMap[x][y - 1];
-			// newtype starts at 999 so the loop draws at least once.
+			// newtype starts at 999 so the loop draws at least once. With no other ordinary type on
+			// the board, getNextTile cannot give one, so any type below 8 is drawn instead.
+			boolean other = false;
+			for (int i = 0; i < MAXNOFTILES; i++)
+				if (iTile[i] != -1 && iTile[i] < 8 && iTile[i] != type)
+					other = true;
 			while (newtype >= 8 || newtype == type)
-				newtype = getNextTile();
+				newtype = other ? getNextTile() : Math.abs(random.nextInt()) % 8;
 			getAll(x, y - 1, type);
 			for (int i = 0; i < iCalcs; i++) {
 				int tmpx = iCalc[i] >> 8;
@@ -879,8 +884,8 @@ public class Play {
 				if (iTiley[p] != 0) {
 					ypos = iTiley[p] % TILESIZE_H;
 					// A tile counts as sitting on a row only when iTiley is an exact multiple of
-					// TILESIZE_H, so down_speed must divide TILESIZE_H. At 800 px high these are 5
-					// and 65.
+					// TILESIZE_H. A falling tile's last step is cut short to land on it, as
+					// down_speed need not divide TILESIZE_H (5 and 69 at 854 px high).
 					if (ypos == 0) {
                            x = iTilex[p] / TILESIZE_W;
                            y = iTiley[p] / TILESIZE_H;
@@ -903,11 +908,11 @@ public class Play {
 					{
 						// The tile still held by the throw animation (tile_index) stays at its
 						// spawn height until Role_index wraps in run.
-						iTiley[p] -=down_speed;
-						// After this step the tile lands on a row boundary. It is written into
+						iTiley[p] -=Math.min(down_speed, ypos);
+						// When this step lands the tile on a row boundary, it is written into
 						// iMap, and matches are checked when it rests on the floor or on an
 						// occupied cell.
-						if(ypos-down_speed==0)
+						if(ypos<=down_speed)
 						{
                               int ah,bh;
 	                          ah=iTilex[p]/TILESIZE_W;

@@ -120,6 +120,17 @@ public class GameTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h854dp")
+	public void tilesLandWhereTheFallStepDoesNotDivideTheRow() {
+		start();
+		assertTrue(p.TILESIZE_H % p.down_speed != 0);
+		board(AB, AB, AB, AB, AB, AB, AB);
+		throwTile(3, 0);
+		assertEquals(0, p.iMap[3][2]);
+		assertFalse(p.bMap[3][3]);
+	}
+
+	@Test
 	public void fourJoinedTilesClearAndScore() {
 		start();
 		board(AB, AB, AB, new int[] { 1, 0, 0, 0 }, AB, AB, AB);
@@ -133,7 +144,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void specialTiles() {
+	public void specialTiles() throws InterruptedException {
 		start();
 		// 8 removes itself and the group of the type it lands on
 		board(AB, AB, new int[] { 2, 0, 0 }, new int[] { 0, 0, 0 }, AB, AB, AB);
@@ -149,6 +160,14 @@ public class GameTest {
 		assertTrue(newType != 0 && newType < 8);
 		assertEquals(newType, p.iMap[3][2]);
 		assertEquals(1, p.iMap[3][0]);
+		// and when no other ordinary type is left on the board
+		board(new int[] { 0, 0, 9 });
+		Thread recolour = new Thread(() -> p.checkExplosion(0, 2));
+		recolour.setDaemon(true);
+		recolour.start();
+		recolour.join(2000);
+		assertFalse("recolour never ended", recolour.isAlive());
+		assertTrue(p.iMap[0][0] != 0 && p.iMap[0][0] < 8);
 		// 11 clears the 3x3 block around where it lands
 		board(AB, AB, new int[] { 1, 2, 1 }, new int[] { 2, 1 }, new int[] { 1, 2, 1 }, AB, AB);
 		throwTile(3, 11);
@@ -214,7 +233,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void pauseCallAndLockScreenShowThePauseMenu() {
+	public void pauseCallAndLockScreenShowThePauseMenu() throws InterruptedException {
 		start();
 		View menu = ga.findViewById(R.id.menu_bg1);
 		assertEquals(View.GONE, menu.getVisibility());
@@ -242,6 +261,14 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GameView.GAME_MENU, gv.gameStates);
 		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		// leaving the screen ends the drawing thread; coming back starts a new one
+		Thread drawing = gv.gt;
+		gv.surfaceDestroyed(gv.sHolder);
+		drawing.join(2000);
+		assertFalse(drawing.isAlive());
+		gv.surfaceCreated(gv.sHolder);
+		assertTrue(gv.gt.isAlive());
 		ga.findViewById(R.id.back_main).performClick();
 		assertBackAtMainMenu();
 	}
