@@ -564,7 +564,7 @@ public class Play {
 			int i2 = (iStartMaxHeight - 1) * iStartLevel / 100;
 			drawTiles(g,i2);
 			
-			if (gv.gameStates != 5)
+			if (gv.gameStates != GameView.GAME_MENU)
 			{
 			if (bStartLevel)//start
 			{
@@ -622,7 +622,7 @@ public class Play {
          cVisuals.paint(g);
          if(bLost==false && bStopLevel)
          {
-        	 if(iLevel+1==9)//last level
+        	 if(iLevel+1==GameView.MAX_LEVEL)//last level
                  draw_item(g,pass_fail[2],0,(gv.CANVAS_W-pass_fail[2].getWidth())/2,(gv.CANVAS_H-pass_fail[2].getHeight())/2,pass_fail[2].getWidth(),pass_fail[2].getHeight());
         	 else
         	     draw_item(g,pass_fail[1],0,(gv.CANVAS_W-pass_fail[1].getWidth())/2,(gv.CANVAS_H-pass_fail[1].getHeight())/2,pass_fail[1].getWidth(),pass_fail[1].getHeight());
@@ -844,7 +844,7 @@ public class Play {
 			{
 				if (bLost)
 				{
-                      gv.gameStates =3;
+                      gv.gameStates =GameView.GAME_OVER;
 				}
 				else 
 				{
@@ -856,10 +856,10 @@ public class Play {
 						
 						// iLevel reaches 9 only after the last level, matching the pass_fail[2]
 						// check in paint.
-						if(iLevel==9)
-	       				 gv.gameStates =4;
+						if(iLevel==GameView.MAX_LEVEL)
+	       				 gv.gameStates =GameView.GAME_PASS;
 				         else
-						 gv.gameStates =1;
+						 gv.gameStates =GameView.GAME_INIT;
 				}	
 				
 			}
