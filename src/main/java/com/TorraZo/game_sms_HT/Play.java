@@ -86,7 +86,7 @@ public class Play {
 	        pass_fail = new Bitmap[3];
 		
 
-		load_Tilie();
+		load_Tiles();
 		iDropTX = 2;
 		iDropWhat = 0;
 		iDropWhatNext = 0;
@@ -138,7 +138,7 @@ public class Play {
 		iScore = nscore;
 	}
 	
-	public void load_Tilie()
+	public void load_Tiles()
 	{
 			Tile_bp[0] = BitmapFactory.decodeResource( gv.getContext().getResources(),
 		                R.drawable.obres1);
@@ -411,13 +411,12 @@ public class Play {
   }
 
 	void fillMap(int rows, int types) {
-		int x,y,tmax;
-		tmax = types;
+		int x,y;
 		iStartMaxHeight = rows;
 		for (x = 0; x < MAPWI; x++) {
 			for (y = 0; y < rows; y++) {
 				
-				addTile(x, y,Math.abs(random.nextInt()) % tmax);
+				addTile(x, y,Math.abs(random.nextInt()) % types);
 			}
 		}
 	}
@@ -787,7 +786,7 @@ public class Play {
 				  }
 				  // The tile spawns in the top row of the current column. A failed add has already
 				  // set bLost.
-				  if (addTile(iDropTX, MAPHE - 1, iDropWhat)) {}
+				  addTile(iDropTX, MAPHE - 1, iDropWhat);
 		    iDropWhat = iDropWhatNext;
 			iDropWhatNext = getNextTile();
 			gv.fire = false;
@@ -835,8 +834,6 @@ public class Play {
 					  destroyTile(i);
 						noftiles=0;
 					}
-				else if (cVisuals.nof == 0) {
-				}
 			}
 			if (bNextLevel == false && Win())
 				bStopLevel = true;
@@ -961,7 +958,6 @@ public class Play {
 	}
 
 	public void startLevel(int level) {
-		int tmax;
 		draw = false;
 		bStartLevel = true;
 		bStopLevel=false;
@@ -974,8 +970,6 @@ public class Play {
 		if (iTimerTime < 10)
 			iTimerTime = 10;
 		iTimer = iTimerTime * 10;
-		tmax = LOOSEHEIGHT-1;
-		 
 		// Start tiles are drawn from types 0 to type - 1. type is level + 2 capped at 8, except 9
 		// on level 7 and 10 on level 9.
 		int type=level + 2;
@@ -987,7 +981,7 @@ public class Play {
 			type=8;
 		if(level==9)
 			type=10;
-		fillMap(tmax, type);
+		fillMap(LOOSEHEIGHT-1, type);
 		tile_index = -1;
 		
 		draw = true;
