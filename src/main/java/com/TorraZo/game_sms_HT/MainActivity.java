@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		sp = getSharedPreferences(name, 0);
+		sp = getSharedPreferences(name, MODE_PRIVATE);
 		// A stored level above 1 counts as saved progress; a missing key reads as 1, which means
 		// none.
 		if (sp.getInt("level", 1) > 1) {
@@ -158,15 +158,11 @@ public class MainActivity extends Activity {
 		// last click wins.
 		animation.setAnimationListener(listener);
 		object.clearAnimation();
-		Animation anim = animation;
-		object.startAnimation(anim);
+		object.startAnimation(animation);
 	}
 	
 	
 	class Start implements Animation.AnimationListener {
-
-		public Start() {
-		}
 
 		public void onAnimationEnd(Animation animation) {
 			start_game();
@@ -256,8 +252,7 @@ public class MainActivity extends Activity {
 						}
 					});
 		}
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	/**
