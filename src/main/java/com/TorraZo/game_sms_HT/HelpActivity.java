@@ -20,7 +20,7 @@ public class HelpActivity extends Activity{
 	SpannableString[] texts;
 	Drawable[] drawables;
 	ImageSpan[] spans;
-	Animation win_animat;
+	Animation animation;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,7 @@ public class HelpActivity extends Activity{
 		load_text_image();
 		
 		tv = (TextView) findViewById(R.id.help_text);
-		String s = (String)this.getResources().getText(R.string.help); 
-		tv.setText(s);
+		tv.setText(this.getResources().getText(R.string.help));
 		tv.append(texts[0]);
 		tv.append(texts[1]);
 		tv.append(texts[2]);
@@ -46,15 +45,15 @@ public class HelpActivity extends Activity{
 		
 		backView.setVisibility(View.VISIBLE);
 		
-		start = new Start();
+		close = new Close();
 		
-		win_animat = AnimationUtils.loadAnimation(this, R.anim.my_scale_action);
-		win_animat.reset();
+		animation = AnimationUtils.loadAnimation(this, R.anim.my_scale_action);
+		animation.reset();
 		
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				runAnimations(v, start);
+				runAnimations(v, close);
 			}
 		});
 	}
@@ -86,11 +85,11 @@ public class HelpActivity extends Activity{
 		texts[3].setSpan(spans[3], 0, 1,  Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 
 	}
 	
-	Start start;
+	Close close;
 	
-	class Start implements Animation.AnimationListener {
+	class Close implements Animation.AnimationListener {
 		public void onAnimationEnd(Animation animation) {
-			backView.setVisibility(8);
+			backView.setVisibility(View.GONE);
 			HelpActivity.this.finish();
 		}
 		
@@ -104,9 +103,8 @@ public class HelpActivity extends Activity{
 	}
 	
 	public void runAnimations(View view, Animation.AnimationListener listener) {
-		win_animat.setAnimationListener(listener);
+		animation.setAnimationListener(listener);
 		view.clearAnimation();
-		Animation animation = win_animat;
 		view.startAnimation(animation);
 	}
 }
