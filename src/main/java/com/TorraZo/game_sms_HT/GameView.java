@@ -56,7 +56,7 @@ public class GameView extends SurfaceView implements
 	public int game_start_x = -150, start_stop_x = 21;
 	// 数字图片
 	public Bitmap[] number = new Bitmap[10];
-	public Bitmap number1;
+	public Bitmap level_bg;
 	public int number_show_time = 0, show_time = 0;
 	public boolean move = false, show_start = true, show_level = false,
 			fire = false, left = false, right = false;
@@ -188,7 +188,7 @@ public class GameView extends SurfaceView implements
 	 */
 	public void load_number_picture() {
 
-		number1 = BitmapFactory.decodeResource(getResources(),
+		level_bg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.uicha26);
 		number[0] = BitmapFactory.decodeResource(getResources(),
 				R.drawable.number01);
@@ -455,8 +455,8 @@ public class GameView extends SurfaceView implements
 	
 	public void draw_level(Canvas canvas, int level) {
 
-		canvas.drawBitmap(number1, (CANVAS_W - number1.getWidth()) / 2,
-				(CANVAS_H - number1.getHeight()) / 2, null);
+		canvas.drawBitmap(level_bg, (CANVAS_W - level_bg.getWidth()) / 2,
+				(CANVAS_H - level_bg.getHeight()) / 2, null);
 
 		if (level < 10)
 			canvas.drawBitmap(number[level],

@@ -31,7 +31,7 @@ public class Visual {
     Play cPlay;
     
 	//游戏开始时的初始化
-	public Visual(int x, int y, int w, int h, Play onject, Random rand)
+	public Visual(int x, int y, int w, int h, Play play, Random rand)
 	{
 		ixpix = new int[100];
 		iypix = new int[100];
@@ -46,7 +46,7 @@ public class Visual {
 		xdir[0]=-1; xdir[2]=1; xdir[3]=1; xdir[4]=1; xdir[6]=-1; xdir[7]=-1;
 		ydir[0]=-1; ydir[1]=-1; ydir[2]=-1; ydir[4]=1; ydir[5]=1; ydir[6]=1;
 		gamex=x; gamey=y; gamewi=w; gamehe=h;
-		cPlay=onject; random=rand;
+		cPlay=play; random=rand;
 	}
 
 	//删除某一个给出地址的元素
