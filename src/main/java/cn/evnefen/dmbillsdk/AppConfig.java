@@ -11,8 +11,7 @@ public class AppConfig {
 	String companyName;
 	String servicePhone;
 	String payWay;
-	@SuppressWarnings("rawtypes")
-	HashMap pricingPoints = new HashMap();
+	HashMap<String, PricingPoint> pricingPoints = new HashMap<String, PricingPoint>();
 
 	public String getAppName() {
 		return appName;
@@ -30,8 +29,7 @@ public class AppConfig {
 		return payWay;
 	}
 
-	@SuppressWarnings("rawtypes")
-	public HashMap getPricingPoints() {
+	public HashMap<String, PricingPoint> getPricingPoints() {
 		return pricingPoints;
 	}
 

@@ -16,7 +16,6 @@ public class Billing {
 
 	Handler handler = new Handler(new ConfigHandlerCallback(this));
 
-	@SuppressWarnings("unchecked")
 	public void Order(Context context, String eventId, String orderNumber) {
 		this.context = context;
 		if ((this.appId == null) || (this.channelId == null)) {
@@ -40,7 +39,7 @@ public class Billing {
 			return;
 		}
 
-		PricingPoint pp = (PricingPoint) this.config.getPricingPoints().get(eventId);
+		PricingPoint pp = this.config.getPricingPoints().get(eventId);
 
 		Intent it = new Intent(context, DialogActivity.class);
 		it.putExtra("BillingData", new BillingData(this.config.getAppName(), this.channelId, this.config.getServicePhone(), this.config.getCompanyName(),

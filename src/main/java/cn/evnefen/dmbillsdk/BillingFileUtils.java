@@ -32,9 +32,7 @@ public class BillingFileUtils
         br.close();
         isr.close();
         is.close();
-        String str = buf.toString();
-
-        return str; }
+        return buf.toString(); }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -51,14 +49,12 @@ public class BillingFileUtils
   // writes only when the file does not exist yet; returns true if written
   public static boolean writeFile(String filePath, String content) {
     boolean flag = false;
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       try {
         File file = new File(filePath);
         if (!file.exists()) {
-          if (!file.exists()) {
-            file.getParentFile().mkdirs();
-            file.createNewFile();
-          }
+          file.getParentFile().mkdirs();
+          file.createNewFile();
           FileOutputStream fileOutputStream = new FileOutputStream(
             file);
           fileOutputStream.write(content.getBytes());
@@ -66,7 +62,7 @@ public class BillingFileUtils
 
           flag = true;
         }
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
     }
     return flag;

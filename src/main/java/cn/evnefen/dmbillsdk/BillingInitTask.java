@@ -35,19 +35,19 @@ class BillingInitTask implements Runnable
           "config", 
           false);
         cfdata = CipherUtil.decrypt(cfdata, "CONFIG_KEY");
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(
+        ByteArrayInputStream configStream = new ByteArrayInputStream(
           cfdata.getBytes());
-        if (localByteArrayInputStream == null) {
+        if (configStream == null) {
           if (this.billing.listener != null)
             this.billing.listener.onError("配置文件不存在!");
         }
         else {
-          ConfigParser.parse(localByteArrayInputStream, this.billing.handler);
-          localByteArrayInputStream.close();
+          ConfigParser.parse(configStream, this.billing.handler);
+          configStream.close();
         }
       }
-      catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      catch (IOException e) {
+        e.printStackTrace();
         if (this.billing.listener != null)
           this.billing.listener.onError("解析配置文件出错!"); 
       }

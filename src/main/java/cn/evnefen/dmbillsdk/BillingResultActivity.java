@@ -32,7 +32,7 @@ public class BillingResultActivity extends Activity implements
 
 	public static StateListDrawable createStateDrawable(Context context,
 			Drawable normal, Drawable pressed, Drawable selected,
-			Drawable acitved) {
+			Drawable activated) {
 		StateListDrawable checkStatus = new StateListDrawable();
 		checkStatus.addState(new int[] { android.R.attr.state_pressed,
 				android.R.attr.state_enabled }, pressed);
@@ -40,7 +40,7 @@ public class BillingResultActivity extends Activity implements
 				android.R.attr.state_focused }, selected);
 		checkStatus.addState(new int[] { android.R.attr.state_enabled }, normal);
 		checkStatus.addState(new int[] { android.R.attr.state_focused }, selected);
-		checkStatus.addState(new int[] { android.R.attr.state_window_focused }, acitved);
+		checkStatus.addState(new int[] { android.R.attr.state_window_focused }, activated);
 		checkStatus.addState(new int[] {}, normal);
 		return checkStatus;
 	}
@@ -65,8 +65,8 @@ public class BillingResultActivity extends Activity implements
 					BitmapFactory.decodeStream(is));
 			topbar.setBackgroundDrawable(pic);
 
-		} catch (IOException e3) {
-			e3.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		goBackButton = new Button(this);
 		goBackButton.setOnClickListener(this);

@@ -18,7 +18,6 @@ import org.xmlpull.v1.XmlPullParser;
  */
 class ConfigParser {
 
-	@SuppressWarnings("unchecked")
 	static void parse(InputStream in, Handler handler) throws Exception {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, "UTF-8");
